@@ -1,0 +1,24 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+ public class CalcMini extends MIDlet {
+	static CalcMini instance;
+	static Display display;
+	static CalculatorScreen menuScreen;
+	public void startApp () {
+		menuScreen = new CalculatorScreen ();
+		display.setCurrent (menuScreen);
+	}
+	public void pauseApp () {}
+	public void destroyApp (boolean unconditional) {
+		instance = null;
+		System.gc();
+		notifyDestroyed ();
+	}
+	public CalcMini () {
+		// Fetched in the constructor so the static display is set before startApp or any screen
+		// uses it.
+		display = Display.getDisplay (this);
+		instance = this;
+	}
+}

@@ -1,0 +1,404 @@
+/**
+ * All working state lives in fields, so one instance serves one computation at a time. Set
+ * expression, call validate and check valid, then call compute. Each compute reduces only the
+ * innermost bracket group, or the whole string if there are no brackets, into output.
+ */
+public final class ExpressionParser {
+	
+	private int i;
+	private int openIndex;
+	private int closeIndex;
+	private int length;
+	private int partLength;
+	private int opEnd;
+	private int closeEnd;
+	private int j;
+	
+	private int dotCount;
+	
+	private String numberText;
+	private String leftOperand;
+	private String rightOperand;
+	private String prefix;
+	private String suffix;
+	
+	/* strings */
+	private String after;
+	private String before;
+	
+	private boolean numbersParsed;
+	private boolean additivePass;
+	private boolean negated;
+	
+	/* doubles */
+	private double leftValue;
+	private double rightValue;
+	private double result;
+	
+	protected String expression;
+	private String current;
+	
+	protected String output;
+	
+	/* booleans */
+	protected boolean valid;
+	
+	/**
+	 * Requires a non-empty expression, since charAt (0) would throw. A leading '-' is allowed, so
+	 * the first number may be negative.
+	 */
+	protected final void validate() {
+		length = expression.length();
+		valid = true;
+		
+		/* check for mistakes*/
+		openIndex = -1;
+		closeIndex = -1;
+
+		// first/last
+		if ((expression.charAt (0) == '+') |
+			(expression.charAt (0) == '*') |
+			(expression.charAt (0) == '/') |
+			(expression.charAt (0) == '.') |
+			(expression.charAt (0) == ')') |
+			(expression.charAt (length - 1) == '+') |
+			(expression.charAt (length - 1) == '-') |
+			(expression.charAt (length - 1) == '*') |
+			(expression.charAt (length - 1) == '/') |
+			(expression.charAt (length - 1) == '.') |
+			(expression.charAt (length - 1) == '(') )
+			valid = false;
+		
+		// two operations / operand after/before operation
+		j = 0;
+		while (j < length - 1) {
+			// Any two of + - * / . side by side are rejected, so a negative number can only appear
+			// at the start or right after '('.
+			if (((expression.charAt (j) == '+') | (expression.charAt (j) == '-') | (expression.charAt (j) == '*') | (expression.charAt (j) == '/') | (expression.charAt (j) == '.')) &
+					((expression.charAt (j + 1) == '+') | (expression.charAt (j + 1) == '-') | (expression.charAt (j + 1) == '*') | (expression.charAt (j + 1) == '/') | (expression.charAt (j + 1) == '.'))) {
+				valid = false;
+				break;
+			}
+			j++;
+		}
+		
+		// two dots in one operand
+		if( valid ) {
+			j = 0;
+			dotCount = 0;
+			while( j < length ) {
+				if( expression.charAt (j) == '.') {
+					dotCount++;
+				} else if ((expression.charAt (j) == '+') | (expression.charAt (j) == '-') | (expression.charAt (j) == '*') | (expression.charAt (j) == '/') | (expression.charAt (j) == '(') | (expression.charAt (j) == ')') ) {
+					// The count restarts at each operator or bracket, so dots are counted per
+					// number: "1.5+2.5" passes, "1.5.2" fails.
+					dotCount = 0;
+				}
+				if( dotCount > 1 ) {
+					valid = false;
+					break;
+				}
+				j++;
+			}
+		}
+		
+		// unbalanced brackets; "+", "*", "/", "." or ")" right after "("; operation, "." or "(" right before ")"
+		if( valid == true ) {
+			j = 0;
+			while (j < length) {
+				if (expression.charAt (j) == '(') {
+					openIndex++;
+					// j + 1 here and j - 1 below stay in range because '(' at the end and ')' at
+					// the start were already rejected.
+					if ((expression.charAt (j + 1) == '+') | (expression.charAt (j + 1) == '*') | (expression.charAt (j + 1) == '/') | (expression.charAt (j + 1) == '.') | (expression.charAt (j + 1) == ')')  ) {
+						valid = false;
+						break;
+					}
+				} else if (expression.charAt (j) == ')') {
+					closeIndex++;					
+					if ((expression.charAt (j - 1) == '+') | (expression.charAt (j - 1) == '-') | (expression.charAt (j - 1) == '*') | (expression.charAt (j - 1) == '/') | (expression.charAt (j - 1) == '.') | (expression.charAt (j - 1) == '(')  ) {
+						valid = false;
+						break;
+					}
+				}
+				j++;
+			}
+			// Both counts start at -1, so -1 means none seen. Only the totals of '(' and ')' are
+			// compared.
+			if (((openIndex >= 0) & (closeIndex >= 0) & (openIndex != closeIndex)) | ((openIndex == -1) & (closeIndex >= 0)) | ((openIndex >= 0) & (closeIndex == -1))) {
+				valid = false;
+			}
+		}
+		
+		// ")(" (can occur in expressions like that: "(5+2)(5+2)")
+		if (valid && expression.indexOf (")(") >= 0)
+			valid = false;
+		
+		// "/0" at the end or followed by an operation or a bracket is a division by zero
+		if (valid) {
+			j = expression.indexOf ("/0");
+			// "/0+1" and a trailing "/0" are rejected, while "/0.5" passes because '.' follows.
+			if (j >= 0) {
+				if (j == length - 2)
+					valid = false;
+				else if ((expression.charAt (j + 2) == '+') | (expression.charAt (j + 2) == '-') | (expression.charAt (j + 2) == '*') | (expression.charAt (j + 2) == '/') | (expression.charAt (j + 2) == '(') | (expression.charAt (j + 2) == ')'))
+					valid = false;
+			}
+		}
+		// no operation (+,-,*,/) before "(" (can occur in expressions like that: "3+2(5+2)")
+		if (valid) {
+			j = 1;
+			while (j < length) {
+				if ((expression.charAt (j) == '(') & (expression.charAt (j - 1) != '+') & (expression.charAt (j - 1) != '-') & (expression.charAt (j - 1) != '*') & (expression.charAt (j - 1) != '/') & (expression.charAt (j - 1) != '(')) {
+					valid = false;
+					break;
+				}
+				j++;
+			}
+		}
+	
+		// no operation (+,-,*,/) after ")" (can occur in expressions like that: "(2+3)2")
+		if (valid) {
+			j = 0;
+			while (j < length - 1) {
+				if ((expression.charAt (j) == ')') & (expression.charAt (j + 1) != '+') & (expression.charAt (j + 1) != '-') & (expression.charAt (j + 1) != '*') & (expression.charAt (j + 1) != '/') & (expression.charAt (j + 1) != ')')) {
+					valid = false;
+					break;
+				}
+				j++;
+			}
+		}
+	}
+	
+	protected final void compute() {
+		/* parse */
+		length = expression.length();
+		openIndex = -1;
+		closeIndex = -1;
+		dotCount = 0;
+		i = 0;
+		// find the last "(" and the first ")" after it
+		while (i < length) {
+			if (expression.charAt (i) == '(') {
+				openIndex = i + 1;
+				// dotCount marks where the ')' search starts, so the first ')' after the last '('
+				// closes the innermost group. For "2*(3+(4-1))" openIndex is 6, closeIndex 9 and
+				// current "4-1".
+				dotCount = i + 1;
+			}
+			i++;
+		}
+
+		i = dotCount;
+		while (i < length) {
+			if (expression.charAt (i) == ')') {
+				closeIndex = i;
+				break;
+			}
+			i++;
+		}
+			
+		if ((openIndex == -1) & (closeIndex == -1)) {
+			current = expression;
+			before = "";
+			after = "";
+			ExpressionParser.simpleCompute(this);
+		} else if ((openIndex >= 0) & (closeIndex > openIndex)){
+			// openIndex - 1 drops the '(' and closeIndex + 1 drops the ')', so "2*(3+(4-1))"
+			// becomes "2*(3+3.0)".
+			before = expression.substring (0, openIndex - 1);
+			after = expression.substring(closeIndex + 1);
+			current = expression.substring (openIndex, closeIndex);
+			ExpressionParser.simpleCompute(this);
+		}
+		
+		// merge sign pairs left after substitution
+		dotCount = 0;
+		while (dotCount < output.length()- 1) {		
+			if (((output.charAt (dotCount) == '+') & (output.charAt (dotCount + 1) == '-'))) {
+				output = output.substring (0, dotCount).concat (output.substring (dotCount + 1));
+			} else if (((output.charAt (dotCount) == '-') & (output.charAt (dotCount + 1) == '+'))) {
+				output = output.substring (0, dotCount + 1).concat (output.substring (dotCount + 2));
+			} else if (((output.charAt (dotCount) == '-') & (output.charAt (dotCount + 1) == '-'))) {
+				output = output.substring (0, dotCount).concat ("+").concat (output.substring (dotCount + 2));
+			} else if (((output.charAt (dotCount) == '+') & (output.charAt (dotCount + 1) == '+'))) {
+				output = output.substring (0, dotCount + 1).concat (output.substring (dotCount + 2));
+			} else if (((output.charAt (dotCount) == '*') | (output.charAt (dotCount) == '/')) & (output.charAt (dotCount + 1) == '+')) {
+				output = output.substring (0, dotCount + 1).concat (output.substring (dotCount + 2));
+			} else if (((output.charAt (dotCount) == '*') | (output.charAt (dotCount) == '/')) & (output.charAt (dotCount + 1) == '-')) {
+				output = output.substring (0, dotCount + 1).concat (output.substring (dotCount + 2));
+				// For "*-" or "/-" the minus moves to the nearest sign on the left and flips it,
+				// or becomes a leading '-' if there is none. "3*-2.0" turns into "-3*2.0", and
+				// "1+3*-2" into "1-3*2".
+				j = dotCount - 1;
+				while ( j >= 0 ) {
+					if (output.charAt (j) == '+') {
+						output = output.substring (0, j).concat ("-").concat (output.substring (j + 1));
+						break;
+					} else if (output.charAt (j) == '-') {
+						output = output.substring (0, j).concat ("+").concat (output.substring (j + 1));
+						break;
+					} else if( j == 0) {
+						output = "-".concat (output);
+					}
+					j--;		
+				}
+			}
+			
+			dotCount++;
+		}
+	}
+	
+	/**
+	 * Evaluates a bracket-free current in two passes: first * and /, then + and -. Each operation
+	 * rewrites current as prefix, result and suffix, and the scan restarts near the start.
+	 * Starting at index 1 keeps a leading '-' a sign.
+	 */
+	private static void simpleCompute(ExpressionParser operation) {
+		operation.partLength = operation.current.length();
+		operation.additivePass = false;
+		operation.i = 1;
+		while (operation.i < operation.partLength) {
+			operation.partLength = operation.current.length();
+			
+			if (operation.additivePass == false) {
+				if (operation.current.charAt (operation.i) == '*') {
+					ExpressionParser.splitOperands(operation);
+					
+					operation.result = (operation.leftValue) * (operation.rightValue);
+					// A '-' before the left operand is folded into the result and dropped from the
+					// prefix, so "5-3*2" becomes "5-6.0".
+					if (operation.negated == true) {
+						operation.result = 0 - (operation.leftValue) * (operation.rightValue);
+						if ((operation.leftValue != 0) & (operation.rightValue != 0)) {
+							operation.prefix = operation.current.substring (0, operation.opEnd - 1);
+						}
+						operation.negated = false;
+					}
+				} else if (operation.current.charAt (operation.i) == '/') {
+					ExpressionParser.splitOperands (operation);
+					
+					operation.result = (operation.leftValue) / (operation.rightValue);
+					if (operation.negated == true) {
+						operation.result = 0 - (operation.leftValue) / (operation.rightValue);
+						if (operation.leftValue != 0) {
+							operation.prefix = operation.current.substring (0, operation.opEnd - 1);
+						}
+						operation.negated = false;
+					}
+				}
+			} else if (operation.additivePass == true) {
+				if (operation.current.charAt (operation.i) == '+') {
+					ExpressionParser.splitOperands (operation);
+					
+					operation.result = (operation.leftValue) + (operation.rightValue);
+					// With a '-' before the left operand, both branches give right minus left, and
+					// that '-' leaves the prefix. "-4.0+2" becomes "-2.0".
+					if (operation.negated == true) {
+						if (operation.leftValue < operation.rightValue) {} else
+							operation.result = 0 - operation.leftValue + operation.rightValue;
+
+						if (operation.rightValue <= operation.leftValue) {
+						} else
+							operation.result = operation.rightValue - operation.leftValue;
+
+						operation.prefix = operation.current.substring (0, operation.opEnd - 1);
+						operation.negated = false;
+					}
+				} else if (operation.current.charAt (operation.i) == '-') {
+					ExpressionParser.splitOperands (operation);
+					
+					if (operation.leftValue < operation.rightValue) {
+
+					} else
+						operation.result = operation.leftValue - operation.rightValue;
+
+					if (operation.rightValue <= operation.leftValue) {
+					} else
+						operation.result = 0 - operation.rightValue + operation.leftValue;
+
+					if (operation.negated == true) {
+						operation.result = 0 - operation.leftValue - operation.rightValue;
+						if (operation.result < 0) {
+							operation.prefix = operation.current.substring (0, operation.opEnd - 1);
+						} else if (operation.result == 0) {
+							operation.prefix = operation.current.substring (0, operation.opEnd - 2);
+						}
+						operation.negated = false;
+					}
+				}
+			}
+
+			
+			// At the last character the pass switches to + and -. The i++ below restarts it at 1.
+			if ((operation.additivePass == false) & (operation.i == operation.partLength - 1)) {
+				operation.i = 0;
+				operation.additivePass = true;
+			}
+			
+			if (operation.numbersParsed) {
+				operation.numberText = new Double  (operation.result).toString();
+				operation.current = operation.prefix.concat (operation.numberText).concat (operation.suffix);
+			}
+			
+			operation.i++;
+		}
+		operation.output = operation.before.concat(operation.current).concat(operation.after);
+	}
+		
+	private static void splitOperands (ExpressionParser operation) {
+		operation.partLength = operation.current.length();
+		operation.opEnd = -1;
+		operation.closeEnd = -1;
+		
+		/* split operands */
+		
+		/* left operand */
+		operation.j = 0;
+		// There is no break, so the last operator before i wins and the left operand is only the
+		// number right before the operator.
+		while (operation.j < operation.i) {
+			if ((operation.current.charAt(operation.j) == '+') | (operation.current.charAt(operation.j) == '-') | (operation.current.charAt(operation.j)  == '*') | (operation.current.charAt(operation.j) == '/')) {
+				operation.leftOperand = operation.current.substring(operation.j + 1, operation.i);
+				operation.prefix = operation.current.substring (0, operation.j + 1);
+				operation.opEnd = operation.j + 1;
+				if (operation.current.charAt (operation.j) == '-') {
+					operation.negated = true;
+				} else if (operation.current.charAt (operation.j) != '-') {
+					operation.negated = false;
+				}
+			}
+			operation.j++;
+		}
+
+		/* right operand */
+		operation.j = operation.i + 1;
+		while (operation.j < operation.partLength) {
+			if ((operation.current.charAt(operation.j) == '+') | (operation.current.charAt(operation.j) == '-') | (operation.current.charAt(operation.j)  == '*') | (operation.current.charAt(operation.j) == '/')) {
+				operation.rightOperand = operation.current.substring(operation.i + 1, operation.j);
+				operation.suffix = operation.current.substring (operation.j);
+				operation.closeEnd = operation.j;
+				break;
+			}
+			operation.j++;
+		}
+
+		if (operation.opEnd == -1) {
+			operation.leftOperand = operation.current.substring(0, operation.i);
+			operation.prefix = "";
+		}
+
+		if (operation.closeEnd == -1) {
+			operation.rightOperand = operation.current.substring(operation.i + 1);
+			operation.suffix = "";
+		}
+
+		// Throws NumberFormatException, which is not caught here, if an operand is empty or
+		// malformed.
+		operation.leftValue = Double.parseDouble(operation.leftOperand);
+		operation.rightValue = Double.parseDouble(operation.rightOperand);
+		operation.numbersParsed = true;
+		// Rescans after each rewrite, since the positions after the operator have shifted.
+		operation.i = 1;
+	}
+}
