@@ -446,7 +446,7 @@ private static void insertText(CalculatorScreen screen, String txt){
 					
 				parser.compute();
 				
-				resultText = parser.result;
+				resultText = parser.output;
 			}
 			if (resultText.charAt(0) == '+'){
 				resultText = resultText.substring(1);
