@@ -223,7 +223,8 @@ private static void insertText(CalculatorScreen screen, String txt){
 					
 					} else if (windowStart == 0 & cursor < inputLength){
 						
-						if (inputFont.stringWidth(expression.substring(0, cursor + 1)) <= 210){
+						// The text is one shorter now, so cursor may already be at its end.
+						if (cursor < expression.length() && inputFont.stringWidth(expression.substring(0, cursor + 1)) <= 210){
 							
 							cursor++;
 							cursorOffset += 2;

@@ -15,6 +15,7 @@ public final class ExpressionParser {
 	private int j;
 	
 	private int dotCount;
+	private int bracketDepth;
 	
 	private String numberText;
 	private String leftOperand;
@@ -44,8 +45,7 @@ public final class ExpressionParser {
 	protected boolean valid;
 	
 	/**
-	 * Requires a non-empty expression, since charAt (0) would throw. A leading '-' is allowed, so
-	 * the first number may be negative.
+	 * An empty expression is invalid. A leading '-' is allowed, so the first number may be negative.
 	 */
 	protected final void validate() {
 		length = expression.length();
@@ -56,7 +56,7 @@ public final class ExpressionParser {
 		closeIndex = -1;
 
 		// first/last
-		if ((expression.charAt (0) == '+') |
+		if ((length == 0) || (expression.charAt (0) == '+') |
 			(expression.charAt (0) == '*') |
 			(expression.charAt (0) == '/') |
 			(expression.charAt (0) == '.') |
@@ -116,15 +116,15 @@ public final class ExpressionParser {
 					}
 				} else if (expression.charAt (j) == ')') {
 					closeIndex++;					
-					if ((expression.charAt (j - 1) == '+') | (expression.charAt (j - 1) == '-') | (expression.charAt (j - 1) == '*') | (expression.charAt (j - 1) == '/') | (expression.charAt (j - 1) == '.') | (expression.charAt (j - 1) == '(')  ) {
+					// More ')' than '(' so far means a ')' with no group open.
+					if ((closeIndex > openIndex) | (expression.charAt (j - 1) == '+') | (expression.charAt (j - 1) == '-') | (expression.charAt (j - 1) == '*') | (expression.charAt (j - 1) == '/') | (expression.charAt (j - 1) == '.') | (expression.charAt (j - 1) == '(')  ) {
 						valid = false;
 						break;
 					}
 				}
 				j++;
 			}
-			// Both counts start at -1, so -1 means none seen. Only the totals of '(' and ')' are
-			// compared.
+			// Both counts start at -1, so -1 means none seen. The totals of '(' and ')' must match.
 			if (((openIndex >= 0) & (closeIndex >= 0) & (openIndex != closeIndex)) | ((openIndex == -1) & (closeIndex >= 0)) | ((openIndex >= 0) & (closeIndex == -1))) {
 				valid = false;
 			}
@@ -138,11 +138,13 @@ public final class ExpressionParser {
 		if (valid) {
 			j = expression.indexOf ("/0");
 			// "/0+1" and a trailing "/0" are rejected, while "/0.5" passes because '.' follows.
-			if (j >= 0) {
+			// Every "/0" is checked.
+			while (j >= 0) {
 				if (j == length - 2)
 					valid = false;
 				else if ((expression.charAt (j + 2) == '+') | (expression.charAt (j + 2) == '-') | (expression.charAt (j + 2) == '*') | (expression.charAt (j + 2) == '/') | (expression.charAt (j + 2) == '(') | (expression.charAt (j + 2) == ')'))
 					valid = false;
+				j = expression.indexOf ("/0", j + 1);
 			}
 		}
 		// no operation (+,-,*,/) before "(" (can occur in expressions like that: "3+2(5+2)")
@@ -229,10 +231,22 @@ public final class ExpressionParser {
 				output = output.substring (0, dotCount + 1).concat (output.substring (dotCount + 2));
 				// For "*-" or "/-" the minus moves to the nearest sign on the left and flips it,
 				// or becomes a leading '-' if there is none. "3*-2.0" turns into "-3*2.0", and
-				// "1+3*-2" into "1-3*2".
+				// "1+3*-2" into "1-3*2". A bracket group on the left is passed over whole, and
+				// the '(' that opens the term takes the '-' after it: "(2-5)*-3.0" turns into
+				// "-(2-5)*3.0", and "(2*-3.0+1)" into "(-2*3.0+1)".
 				j = dotCount - 1;
+				bracketDepth = 0;
 				while ( j >= 0 ) {
-					if (output.charAt (j) == '+') {
+					if (output.charAt (j) == ')') {
+						bracketDepth++;
+					} else if (output.charAt (j) == '(') {
+						bracketDepth--;
+					}
+					if (bracketDepth < 0) {
+						output = output.substring (0, j + 1).concat ("-").concat (output.substring (j + 1));
+						break;
+					} else if (bracketDepth > 0) {
+					} else if (output.charAt (j) == '+') {
 						output = output.substring (0, j).concat ("-").concat (output.substring (j + 1));
 						break;
 					} else if (output.charAt (j) == '-') {
@@ -243,20 +257,24 @@ public final class ExpressionParser {
 					}
 					j--;		
 				}
+			} else {
+				// A merge can leave a new pair at the same place, as "++-" does, so the scan moves
+				// on only where nothing was merged.
+				dotCount++;
 			}
-			
-			dotCount++;
 		}
 	}
 	
 	/**
 	 * Evaluates a bracket-free current in two passes: first * and /, then + and -. Each operation
 	 * rewrites current as prefix, result and suffix, and the scan restarts near the start.
-	 * Starting at index 1 keeps a leading '-' a sign.
+	 * Starting at index 1 keeps a leading '-' a sign. A '-' right after 'E' is the sign of an
+	 * exponent, as in 5.0E-4, and no operation.
 	 */
 	private static void simpleCompute(ExpressionParser operation) {
 		operation.partLength = operation.current.length();
 		operation.additivePass = false;
+		operation.numbersParsed = false;
 		operation.i = 1;
 		while (operation.i < operation.partLength) {
 			operation.partLength = operation.current.length();
@@ -305,7 +323,7 @@ public final class ExpressionParser {
 						operation.prefix = operation.current.substring (0, operation.opEnd - 1);
 						operation.negated = false;
 					}
-				} else if (operation.current.charAt (operation.i) == '-') {
+				} else if ((operation.current.charAt (operation.i) == '-') & !operation.current.startsWith ("E", operation.i - 1)) {
 					ExpressionParser.splitOperands (operation);
 					
 					if (operation.leftValue < operation.rightValue) {
@@ -322,7 +340,7 @@ public final class ExpressionParser {
 						if (operation.result < 0) {
 							operation.prefix = operation.current.substring (0, operation.opEnd - 1);
 						} else if (operation.result == 0) {
-							operation.prefix = operation.current.substring (0, operation.opEnd - 2);
+							operation.prefix = operation.current.substring (0, operation.opEnd - 1);
 						}
 						operation.negated = false;
 					}
@@ -358,7 +376,7 @@ public final class ExpressionParser {
 		// There is no break, so the last operator before i wins and the left operand is only the
 		// number right before the operator.
 		while (operation.j < operation.i) {
-			if ((operation.current.charAt(operation.j) == '+') | (operation.current.charAt(operation.j) == '-') | (operation.current.charAt(operation.j)  == '*') | (operation.current.charAt(operation.j) == '/')) {
+			if ((operation.current.charAt(operation.j) == '+') | ((operation.current.charAt(operation.j) == '-') & !operation.current.startsWith("E", operation.j - 1)) | (operation.current.charAt(operation.j)  == '*') | (operation.current.charAt(operation.j) == '/')) {
 				operation.leftOperand = operation.current.substring(operation.j + 1, operation.i);
 				operation.prefix = operation.current.substring (0, operation.j + 1);
 				operation.opEnd = operation.j + 1;
@@ -374,7 +392,7 @@ public final class ExpressionParser {
 		/* right operand */
 		operation.j = operation.i + 1;
 		while (operation.j < operation.partLength) {
-			if ((operation.current.charAt(operation.j) == '+') | (operation.current.charAt(operation.j) == '-') | (operation.current.charAt(operation.j)  == '*') | (operation.current.charAt(operation.j) == '/')) {
+			if ((operation.current.charAt(operation.j) == '+') | ((operation.current.charAt(operation.j) == '-') & !operation.current.startsWith("E", operation.j - 1)) | (operation.current.charAt(operation.j)  == '*') | (operation.current.charAt(operation.j) == '/')) {
 				operation.rightOperand = operation.current.substring(operation.i + 1, operation.j);
 				operation.suffix = operation.current.substring (operation.j);
 				operation.closeEnd = operation.j;

@@ -27,6 +27,10 @@ public final class ResourceTextLoader{
 			}
 			textReader.close();
 		}catch (IOException exc){
+			try {
+				textReader.close();
+			}catch (IOException closeExc){
+			}
 		}
 		
 		content = textBuffer.toString();

@@ -30,7 +30,7 @@ public final class WrappedTextView{
 			}
 			
 			if (text.charAt(scanIndex) == '\n'){
-				if (text.charAt(scanIndex - 1) == '\r'){
+				if (scanIndex > lineStart && text.charAt(scanIndex - 1) == '\r'){
 					currentLine = text.substring(lineStart, scanIndex - 1);
 				} else {
 					currentLine = text.substring(lineStart, scanIndex);
@@ -53,6 +53,7 @@ public final class WrappedTextView{
 							break;
 						}else if (wordIndex == 0){
 							// A line with no space is broken one character before the overflow.
+							currentLine = currentLine.substring(0, currentLine.length() - 1);
 							lineStart = scanIndex - 1;
 							scanIndex--;
 						}
@@ -64,11 +65,13 @@ public final class WrappedTextView{
 			}
 			
 		}
+		// Without a break, all up to lineStart is shown, which is all the text if it ends in '\n'.
+		pageEnd = lineStart;
 		
 		// A last line without a trailing '\n' is drawn here, together with the final character
 		// that the loop's substring left out.
 		if ((drawY <= bottomBound - device.getFont().getHeight()) & 
-				(text.charAt(textLength - 1) != '\n')){
+				(textLength > 0 && text.charAt(textLength - 1) != '\n')){
 			device.drawString(currentLine.concat(text.substring(textLength - 1)), leftMargin, drawY, 0);
 			pageEnd = textLength;
 		}
@@ -92,7 +95,8 @@ public final class WrappedTextView{
 			// drawY holds the old offset. The scan first goes back past the '\n' before it, then
 			// rewraps forward to the last wrapped line that starts before the old offset.
 			drawY = scrollOffset;
-			for (scanIndex = scrollOffset - 2; scanIndex >= 0; scanIndex--){
+			scrollOffset = 0;
+			for (scanIndex = drawY - 2; scanIndex >= 0; scanIndex--){
 				if (text.charAt(scanIndex) == '\n'){
 					scrollOffset = scanIndex + 1;
 					break;
@@ -136,7 +140,7 @@ public final class WrappedTextView{
 	
 	protected final void pageUp(){
 		// Scrolls up by as many lines as fit on a page, stopping at the top.
-		for (wordIndex = 0; wordIndex < (bottomBound - graphics.getFont().getHeight())/
+		for (wordIndex = 0; wordIndex < (bottomBound - topY)/
 				graphics.getFont().getHeight(); wordIndex++){
 			if (scrollOffset > 0){
 				scrollUpLine();

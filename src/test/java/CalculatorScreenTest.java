@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Font;
+
 import org.junit.Test;
 
 public class CalculatorScreenTest {
@@ -17,12 +19,18 @@ public class CalculatorScreenTest {
 	public void equalsShowsTheResultOfTheTypedExpression () throws Exception {
 		assertEquals ("24.0", Phone.field (typeAndEvaluate ("12+3*4"), "resultText"));
 		assertEquals ("10.5", Phone.field (typeAndEvaluate ("(1+2)*3.5"), "resultText"));
+		assertEquals ("9.0", Phone.field (typeAndEvaluate ("(2-5)*(1-4)"), "resultText"));
+		assertEquals ("-4.0", Phone.field (typeAndEvaluate ("2*(-(1-4)-5)"), "resultText"));
+		assertEquals ("0.0", Phone.field (typeAndEvaluate ("-0-0"), "resultText"));
+		assertEquals ("1.0", Phone.field (typeAndEvaluate ("1/2048+1-1/2048"), "resultText"));
 	}
 
 	@Test
 	public void invalidInputAndZeroDivisorShowAnError () throws Exception {
 		assertEquals ("Ошибка", Phone.field (typeAndEvaluate ("1+"), "resultText"));
 		assertEquals ("Ошибка", Phone.field (typeAndEvaluate ("1/(2-2)"), "resultText"));
+		assertEquals ("Ошибка", Phone.field (typeAndEvaluate ("1)+(2"), "resultText"));
+		assertEquals ("Ошибка", Phone.field (typeAndEvaluate (""), "resultText"));
 	}
 
 	@Test
@@ -51,5 +59,19 @@ public class CalculatorScreenTest {
 			assertFalse (input, (Boolean) Phone.field (screen, "editMode"));
 			assertEquals (input, Phone.field (screen, "expression"));
 		}
+
+		// A text one character too wide for the field: with the window at its start, the caret on
+		// the second character deletes the first.
+		CalculatorScreen screen = Phone.clear ();
+		Font font = (Font) Phone.field (screen, "inputFont");
+		String input = "2";
+		while (font.stringWidth (input) <= 210)
+			input += "1";
+		Phone.type (input);
+		Phone.hold ('*');
+		for (int i = 0; i < input.length (); i++)
+			Phone.press (-3);
+		Phone.press (-4, -8);
+		assertEquals (input.substring (1), Phone.field (screen, "expression"));
 	}
 }

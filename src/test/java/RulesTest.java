@@ -34,8 +34,10 @@ public class RulesTest {
 	public void computeKeepsPrecedenceAndSignsAndReducesOneGroupAPass () {
 		String[][] cases = {{"5-3*2", "-1.0"}, {"-5+3", "-2.0"}, {"3-2-1", "0.0"},
 				{"2*(3+(4-1))", "2*(3+3.0)"}, {"2*(3+3.0)", "2*6.0"}};
+		// One parser serves the cases in turn, as its fields allow.
+		ExpressionParser parser = new ExpressionParser ();
 		for (String[] c : cases) {
-			ExpressionParser parser = parser (c[0]);
+			parser.expression = c[0];
 			parser.compute ();
 			assertEquals (c[0], c[1], parser.output);
 		}
@@ -51,7 +53,7 @@ public class RulesTest {
 		Phone.start ();
 		Font font = Font.getFont (Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		WrappedTextView view = new WrappedTextView ();
-		view.text = "aaaa bbbb cccc dddd";
+		view.text = "\naaaa bbbb cccc dddd efghijklmnop\n";
 		view.leftMargin = 5;
 		view.topY = 10;
 		// "aaaa bbbb" fits, "aaaa bbbb c" does not.
@@ -65,9 +67,15 @@ public class RulesTest {
 		Image expected = Image.createImage (240, 320);
 		graphics = expected.getGraphics ();
 		graphics.setFont (font);
-		graphics.drawString ("aaaa bbbb", 5, 10, 0);
-		graphics.drawString ("cccc dddd", 5, 10 + font.getHeight (), 0);
+		// A word wider than the view breaks where it overflows, and a text that is all shown has
+		// no scrollbar.
+		String[] lines = {"aaaa bbbb", "cccc dddd", "efghijklmn", "op"};
+		for (int line = 0; line < lines.length; line++)
+			graphics.drawString (lines[line], 5, 10 + (line + 1) * font.getHeight (), 0);
 		assertArrayEquals (pixels (expected), pixels (wrapped));
+
+		view.text = "";
+		view.paintText (graphics);
 	}
 
 	private static int[] pixels (Image image) {
