@@ -337,9 +337,7 @@ public final class ExpressionParser {
 
 					if (operation.negated == true) {
 						operation.result = 0 - operation.leftValue - operation.rightValue;
-						if (operation.result < 0) {
-							operation.prefix = operation.current.substring (0, operation.opEnd - 1);
-						} else if (operation.result == 0) {
+						if (operation.result <= 0) {
 							operation.prefix = operation.current.substring (0, operation.opEnd - 1);
 						}
 						operation.negated = false;

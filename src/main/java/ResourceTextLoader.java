@@ -25,8 +25,8 @@ public final class ResourceTextLoader{
 				}
 				textBuffer.append((char)readByte);
 			}
-			textReader.close();
 		}catch (IOException exc){
+		}finally {
 			try {
 				textReader.close();
 			}catch (IOException closeExc){

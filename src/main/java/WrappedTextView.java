@@ -22,10 +22,8 @@ public final class WrappedTextView{
 		drawY = topY;
 
 		for (scanIndex = scrollOffset; scanIndex < textLength; scanIndex++){
-			// A line is drawn only if it fits fully above bottomBound, and pageEnd records the
-			// first character not shown.
+			// A line is drawn only if it fits fully above bottomBound.
 			if (drawY > bottomBound - device.getFont().getHeight()){
-				pageEnd = lineStart;
 					break;
 			}
 			
@@ -65,7 +63,7 @@ public final class WrappedTextView{
 			}
 			
 		}
-		// Without a break, all up to lineStart is shown, which is all the text if it ends in '\n'.
+		// pageEnd records the first character not shown; all the text if it ends in '\n' and fits.
 		pageEnd = lineStart;
 		
 		// A last line without a trailing '\n' is drawn here, together with the final character
@@ -100,8 +98,6 @@ public final class WrappedTextView{
 				if (text.charAt(scanIndex) == '\n'){
 					scrollOffset = scanIndex + 1;
 					break;
-				} else if (scanIndex == 0){
-					scrollOffset = 0;
 				}
 			}
 			

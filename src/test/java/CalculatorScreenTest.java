@@ -7,30 +7,31 @@ import javax.microedition.lcdui.Font;
 import org.junit.Test;
 
 public class CalculatorScreenTest {
-	private static CalculatorScreen typeAndEvaluate (String input) throws Exception {
+	/** Types the input, presses "=" and gives the result text shown. */
+	private static Object resultOf (String input) throws Exception {
 		CalculatorScreen screen = Phone.clear ();
 		Phone.type (input);
 		assertEquals (input, Phone.field (screen, "expression"));
 		Phone.press (-7);
-		return screen;
+		return Phone.field (screen, "resultText");
 	}
 
 	@Test
 	public void equalsShowsTheResultOfTheTypedExpression () throws Exception {
-		assertEquals ("24.0", Phone.field (typeAndEvaluate ("12+3*4"), "resultText"));
-		assertEquals ("10.5", Phone.field (typeAndEvaluate ("(1+2)*3.5"), "resultText"));
-		assertEquals ("9.0", Phone.field (typeAndEvaluate ("(2-5)*(1-4)"), "resultText"));
-		assertEquals ("-4.0", Phone.field (typeAndEvaluate ("2*(-(1-4)-5)"), "resultText"));
-		assertEquals ("0.0", Phone.field (typeAndEvaluate ("-0-0"), "resultText"));
-		assertEquals ("1.0", Phone.field (typeAndEvaluate ("1/2048+1-1/2048"), "resultText"));
+		assertEquals ("24.0", resultOf ("12+3*4"));
+		assertEquals ("10.5", resultOf ("(1+2)*3.5"));
+		assertEquals ("9.0", resultOf ("(2-5)*(1-4)"));
+		assertEquals ("-4.0", resultOf ("2*(-(1-4)-5)"));
+		assertEquals ("0.0", resultOf ("-0-0"));
+		assertEquals ("1.0", resultOf ("1/2048+1-1/2048"));
 	}
 
 	@Test
 	public void invalidInputAndZeroDivisorShowAnError () throws Exception {
-		assertEquals ("Ошибка", Phone.field (typeAndEvaluate ("1+"), "resultText"));
-		assertEquals ("Ошибка", Phone.field (typeAndEvaluate ("1/(2-2)"), "resultText"));
-		assertEquals ("Ошибка", Phone.field (typeAndEvaluate ("1)+(2"), "resultText"));
-		assertEquals ("Ошибка", Phone.field (typeAndEvaluate (""), "resultText"));
+		assertEquals ("Ошибка", resultOf ("1+"));
+		assertEquals ("Ошибка", resultOf ("1/(2-2)"));
+		assertEquals ("Ошибка", resultOf ("1)+(2"));
+		assertEquals ("Ошибка", resultOf (""));
 	}
 
 	@Test
