@@ -10,20 +10,20 @@ public final class CalcCanvas extends Canvas {
 	private Font font;
 	protected String title;
 	
-	private ResourceTextLoader menu;
-	private WrappedTextView engine;
+	private ResourceTextLoader loader;
+	private WrappedTextView view;
 	
-	protected final void evaluate (String src) {
+	protected final void loadText (String src) {
 		try {
-			menu.loadResource (src);
-			engine.text = menu.content;
+			loader.loadResource (src);
+			view.text = loader.content;
 		}
 		catch (Exception err) {
-			engine.text = "";
+			view.text = "";
 		}
 		// The loader is dropped after one use, so a later call fails inside the try and leaves the
 		// text empty.
-		menu = null;
+		loader = null;
 	}
 	
 	protected final void paint(Graphics g) {
@@ -34,35 +34,35 @@ public final class CalcCanvas extends Canvas {
 		// Set after the title and label are drawn, so only the scrolled text uses the small
 		// monospace font.
 		g.setFont (font);
-		engine.paintText (g);
+		view.paintText (g);
 	}
 	
 	protected final void keyPressed (int key) {
 		switch (key) {
 			case KEY_NUM2:
-				engine.scrollUpLine ();
+				view.scrollUpLine ();
 				break;
 			case KEY_NUM4:
-				engine.pageUp ();
+				view.pageUp ();
 				break;
 			case KEY_NUM6:
-				engine.pageDown ();
+				view.pageDown ();
 				break;
 			case KEY_NUM8:
-				engine.scrollDownLine ();
+				view.scrollDownLine ();
 				break;
 			// Negative key codes get the same actions as 2, 8, 4 and 6.
 			case -1:
-				engine.scrollUpLine ();
+				view.scrollUpLine ();
 				break;
 			case -2:
-				engine.scrollDownLine ();
+				view.scrollDownLine ();
 				break;
 			case -3:
-				engine.pageUp ();
+				view.pageUp ();
 				break;
 			case -4:
-				engine.pageDown ();
+				view.pageDown ();
 				break;
 			case -6: // back to the menu
 				CalcMini.menuScreen.pressedKey = 0;
@@ -73,7 +73,7 @@ public final class CalcCanvas extends Canvas {
 	}
 	
 	protected final void keyRepeated (int key) {
-		// Holding the back key does not keep switching to the menu.
+		// Holding the back key does not keep switching to the loader.
 		if (key != -6)
 			keyPressed (key);
 	}
@@ -84,15 +84,15 @@ public final class CalcCanvas extends Canvas {
 	    	backgroundImage = Image.createImage ("/res/img/okno.png");
 	    } catch (IOException err) {}
 	    title = "";
-		menu = new ResourceTextLoader ();
-		engine = new WrappedTextView ();
-		font = Font.getFont (Font.FACE_MONOSPACE, Font.STYLE_PLAIN, 8);
-		engine.leftMargin = 5;
-		engine.topY = 40;
-		engine.rightBound = 236;
-		engine.bottomBound = 290;
-		engine.scrollbarTop = 37;
-		engine.scrollbarBottom = 282;
+		loader = new ResourceTextLoader ();
+		view = new WrappedTextView ();
+		font = Font.getFont (Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		view.leftMargin = 5;
+		view.topY = 40;
+		view.rightBound = 236;
+		view.bottomBound = 290;
+		view.scrollbarTop = 37;
+		view.scrollbarBottom = 282;
 	}
 	
 }

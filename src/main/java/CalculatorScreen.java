@@ -378,12 +378,12 @@ private static void insertText(CalculatorScreen screen, String txt){
 					CalcMini.display.setCurrent(CalcMini.menuScreen);
 				} else if (selectionY == 208){
 					textPage = new CalcCanvas();
-					textPage.evaluate("/res/Help.cm");
+					textPage.loadText("/res/Help.cm");
 					textPage.title = "Помощь";
 					CalcMini.display.setCurrent(textPage);
 				} else if (selectionY == 235){
 					textPage = new CalcCanvas();
-					textPage.evaluate("/res/About.cm");
+					textPage.loadText("/res/About.cm");
 					textPage.title = "О программе";
 					CalcMini.display.setCurrent(textPage);
 				} else if (selectionY == 262){

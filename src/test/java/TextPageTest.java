@@ -20,7 +20,7 @@ public class TextPageTest {
 	@Test
 	public void helpRowShowsTheHelpText () throws Exception {
 		final CalcCanvas page = openHelp ();
-		String text = ((WrappedTextView) Phone.field (page, "engine")).text;
+		String text = ((WrappedTextView) Phone.field (page, "view")).text;
 		byte[] file = Files.readAllBytes (Paths.get (getClass ().getResource ("/res/Help.cm").toURI ()));
 		assertEquals (new String (file, "windows-1251"), text);
 		assertTrue (text.contains ("Очистить"));
@@ -31,7 +31,7 @@ public class TextPageTest {
 	@Test
 	public void keysScrollTheHelpPageAndBackReturnsToTheMenu () throws Exception {
 		CalcCanvas page = openHelp ();
-		WrappedTextView view = (WrappedTextView) Phone.field (page, "engine");
+		WrappedTextView view = (WrappedTextView) Phone.field (page, "view");
 		Phone.press ('8');
 		assertEquals (view.text.indexOf ('\n') + 1, Phone.field (view, "scrollOffset"));
 		Phone.press ('2');
