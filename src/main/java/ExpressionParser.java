@@ -10,8 +10,8 @@ public final class ExpressionParser {
 	private int closeIndex;
 	private int length;
 	private int partLength;
-	private int opEnd;
-	private int closeEnd;
+	private int leftStart;
+	private int rightEnd;
 	private int j;
 	
 	private int dotCount;
@@ -269,152 +269,152 @@ public final class ExpressionParser {
 	 * Evaluates a bracket-free current in two passes: first * and /, then + and -. Each operation
 	 * rewrites current as prefix, result and suffix, and the scan restarts near the start.
 	 * Starting at index 1 keeps a leading '-' a sign. A '-' right after 'E' is the sign of an
-	 * exponent, as in 5.0E-4, and no operation.
+	 * exponent, as in 5.0E-4, and no parser.
 	 */
-	private static void simpleCompute(ExpressionParser operation) {
-		operation.partLength = operation.current.length();
-		operation.additivePass = false;
-		operation.numbersParsed = false;
-		operation.i = 1;
-		while (operation.i < operation.partLength) {
-			operation.partLength = operation.current.length();
+	private static void simpleCompute(ExpressionParser parser) {
+		parser.partLength = parser.current.length();
+		parser.additivePass = false;
+		parser.numbersParsed = false;
+		parser.i = 1;
+		while (parser.i < parser.partLength) {
+			parser.partLength = parser.current.length();
 			
-			if (operation.additivePass == false) {
-				if (operation.current.charAt (operation.i) == '*') {
-					ExpressionParser.splitOperands(operation);
+			if (parser.additivePass == false) {
+				if (parser.current.charAt (parser.i) == '*') {
+					ExpressionParser.splitOperands(parser);
 					
-					operation.result = (operation.leftValue) * (operation.rightValue);
+					parser.result = (parser.leftValue) * (parser.rightValue);
 					// A '-' before the left operand is folded into the result and dropped from the
 					// prefix, so "5-3*2" becomes "5-6.0".
-					if (operation.negated == true) {
-						operation.result = 0 - (operation.leftValue) * (operation.rightValue);
-						if ((operation.leftValue != 0) & (operation.rightValue != 0)) {
-							operation.prefix = operation.current.substring (0, operation.opEnd - 1);
+					if (parser.negated == true) {
+						parser.result = 0 - (parser.leftValue) * (parser.rightValue);
+						if ((parser.leftValue != 0) & (parser.rightValue != 0)) {
+							parser.prefix = parser.current.substring (0, parser.leftStart - 1);
 						}
-						operation.negated = false;
+						parser.negated = false;
 					}
-				} else if (operation.current.charAt (operation.i) == '/') {
-					ExpressionParser.splitOperands (operation);
+				} else if (parser.current.charAt (parser.i) == '/') {
+					ExpressionParser.splitOperands (parser);
 					
-					operation.result = (operation.leftValue) / (operation.rightValue);
-					if (operation.negated == true) {
-						operation.result = 0 - (operation.leftValue) / (operation.rightValue);
-						if (operation.leftValue != 0) {
-							operation.prefix = operation.current.substring (0, operation.opEnd - 1);
+					parser.result = (parser.leftValue) / (parser.rightValue);
+					if (parser.negated == true) {
+						parser.result = 0 - (parser.leftValue) / (parser.rightValue);
+						if (parser.leftValue != 0) {
+							parser.prefix = parser.current.substring (0, parser.leftStart - 1);
 						}
-						operation.negated = false;
+						parser.negated = false;
 					}
 				}
-			} else if (operation.additivePass == true) {
-				if (operation.current.charAt (operation.i) == '+') {
-					ExpressionParser.splitOperands (operation);
+			} else if (parser.additivePass == true) {
+				if (parser.current.charAt (parser.i) == '+') {
+					ExpressionParser.splitOperands (parser);
 					
-					operation.result = (operation.leftValue) + (operation.rightValue);
+					parser.result = (parser.leftValue) + (parser.rightValue);
 					// With a '-' before the left operand, both branches give right minus left, and
 					// that '-' leaves the prefix. "-4.0+2" becomes "-2.0".
-					if (operation.negated == true) {
-						if (operation.leftValue < operation.rightValue) {} else
-							operation.result = 0 - operation.leftValue + operation.rightValue;
+					if (parser.negated == true) {
+						if (parser.leftValue < parser.rightValue) {} else
+							parser.result = 0 - parser.leftValue + parser.rightValue;
 
-						if (operation.rightValue <= operation.leftValue) {
+						if (parser.rightValue <= parser.leftValue) {
 						} else
-							operation.result = operation.rightValue - operation.leftValue;
+							parser.result = parser.rightValue - parser.leftValue;
 
-						operation.prefix = operation.current.substring (0, operation.opEnd - 1);
-						operation.negated = false;
+						parser.prefix = parser.current.substring (0, parser.leftStart - 1);
+						parser.negated = false;
 					}
-				} else if ((operation.current.charAt (operation.i) == '-') & !operation.current.startsWith ("E", operation.i - 1)) {
-					ExpressionParser.splitOperands (operation);
+				} else if ((parser.current.charAt (parser.i) == '-') & !parser.current.startsWith ("E", parser.i - 1)) {
+					ExpressionParser.splitOperands (parser);
 					
-					if (operation.leftValue < operation.rightValue) {
+					if (parser.leftValue < parser.rightValue) {
 
 					} else
-						operation.result = operation.leftValue - operation.rightValue;
+						parser.result = parser.leftValue - parser.rightValue;
 
-					if (operation.rightValue <= operation.leftValue) {
+					if (parser.rightValue <= parser.leftValue) {
 					} else
-						operation.result = 0 - operation.rightValue + operation.leftValue;
+						parser.result = 0 - parser.rightValue + parser.leftValue;
 
-					if (operation.negated == true) {
-						operation.result = 0 - operation.leftValue - operation.rightValue;
-						if (operation.result <= 0) {
-							operation.prefix = operation.current.substring (0, operation.opEnd - 1);
+					if (parser.negated == true) {
+						parser.result = 0 - parser.leftValue - parser.rightValue;
+						if (parser.result <= 0) {
+							parser.prefix = parser.current.substring (0, parser.leftStart - 1);
 						}
-						operation.negated = false;
+						parser.negated = false;
 					}
 				}
 			}
 
 			
 			// At the last character the pass switches to + and -. The i++ below restarts it at 1.
-			if ((operation.additivePass == false) & (operation.i == operation.partLength - 1)) {
-				operation.i = 0;
-				operation.additivePass = true;
+			if ((parser.additivePass == false) & (parser.i == parser.partLength - 1)) {
+				parser.i = 0;
+				parser.additivePass = true;
 			}
 			
-			if (operation.numbersParsed) {
-				operation.numberText = new Double  (operation.result).toString();
-				operation.current = operation.prefix.concat (operation.numberText).concat (operation.suffix);
+			if (parser.numbersParsed) {
+				parser.numberText = new Double  (parser.result).toString();
+				parser.current = parser.prefix.concat (parser.numberText).concat (parser.suffix);
 			}
 			
-			operation.i++;
+			parser.i++;
 		}
-		operation.output = operation.before.concat(operation.current).concat(operation.after);
+		parser.output = parser.before.concat(parser.current).concat(parser.after);
 	}
 		
-	private static void splitOperands (ExpressionParser operation) {
-		operation.partLength = operation.current.length();
-		operation.opEnd = -1;
-		operation.closeEnd = -1;
+	private static void splitOperands (ExpressionParser parser) {
+		parser.partLength = parser.current.length();
+		parser.leftStart = -1;
+		parser.rightEnd = -1;
 		
 		/* split operands */
 		
 		/* left operand */
-		operation.j = 0;
+		parser.j = 0;
 		// There is no break, so the last operator before i wins and the left operand is only the
 		// number right before the operator.
-		while (operation.j < operation.i) {
-			if ((operation.current.charAt(operation.j) == '+') | ((operation.current.charAt(operation.j) == '-') & !operation.current.startsWith("E", operation.j - 1)) | (operation.current.charAt(operation.j)  == '*') | (operation.current.charAt(operation.j) == '/')) {
-				operation.leftOperand = operation.current.substring(operation.j + 1, operation.i);
-				operation.prefix = operation.current.substring (0, operation.j + 1);
-				operation.opEnd = operation.j + 1;
-				if (operation.current.charAt (operation.j) == '-') {
-					operation.negated = true;
-				} else if (operation.current.charAt (operation.j) != '-') {
-					operation.negated = false;
+		while (parser.j < parser.i) {
+			if ((parser.current.charAt(parser.j) == '+') | ((parser.current.charAt(parser.j) == '-') & !parser.current.startsWith("E", parser.j - 1)) | (parser.current.charAt(parser.j)  == '*') | (parser.current.charAt(parser.j) == '/')) {
+				parser.leftOperand = parser.current.substring(parser.j + 1, parser.i);
+				parser.prefix = parser.current.substring (0, parser.j + 1);
+				parser.leftStart = parser.j + 1;
+				if (parser.current.charAt (parser.j) == '-') {
+					parser.negated = true;
+				} else if (parser.current.charAt (parser.j) != '-') {
+					parser.negated = false;
 				}
 			}
-			operation.j++;
+			parser.j++;
 		}
 
 		/* right operand */
-		operation.j = operation.i + 1;
-		while (operation.j < operation.partLength) {
-			if ((operation.current.charAt(operation.j) == '+') | ((operation.current.charAt(operation.j) == '-') & !operation.current.startsWith("E", operation.j - 1)) | (operation.current.charAt(operation.j)  == '*') | (operation.current.charAt(operation.j) == '/')) {
-				operation.rightOperand = operation.current.substring(operation.i + 1, operation.j);
-				operation.suffix = operation.current.substring (operation.j);
-				operation.closeEnd = operation.j;
+		parser.j = parser.i + 1;
+		while (parser.j < parser.partLength) {
+			if ((parser.current.charAt(parser.j) == '+') | ((parser.current.charAt(parser.j) == '-') & !parser.current.startsWith("E", parser.j - 1)) | (parser.current.charAt(parser.j)  == '*') | (parser.current.charAt(parser.j) == '/')) {
+				parser.rightOperand = parser.current.substring(parser.i + 1, parser.j);
+				parser.suffix = parser.current.substring (parser.j);
+				parser.rightEnd = parser.j;
 				break;
 			}
-			operation.j++;
+			parser.j++;
 		}
 
-		if (operation.opEnd == -1) {
-			operation.leftOperand = operation.current.substring(0, operation.i);
-			operation.prefix = "";
+		if (parser.leftStart == -1) {
+			parser.leftOperand = parser.current.substring(0, parser.i);
+			parser.prefix = "";
 		}
 
-		if (operation.closeEnd == -1) {
-			operation.rightOperand = operation.current.substring(operation.i + 1);
-			operation.suffix = "";
+		if (parser.rightEnd == -1) {
+			parser.rightOperand = parser.current.substring(parser.i + 1);
+			parser.suffix = "";
 		}
 
 		// Throws NumberFormatException, which is not caught here, if an operand is empty or
 		// malformed.
-		operation.leftValue = Double.parseDouble(operation.leftOperand);
-		operation.rightValue = Double.parseDouble(operation.rightOperand);
-		operation.numbersParsed = true;
+		parser.leftValue = Double.parseDouble(parser.leftOperand);
+		parser.rightValue = Double.parseDouble(parser.rightOperand);
+		parser.numbersParsed = true;
 		// Rescans after each rewrite, since the positions after the operator have shifted.
-		operation.i = 1;
+		parser.i = 1;
 	}
 }
