@@ -353,7 +353,7 @@ public final class ExpressionParser {
 			}
 			
 			if (parser.numbersParsed) {
-				parser.numberText = new Double  (parser.result).toString();
+				parser.numberText = Double.toString (parser.result);
 				parser.current = parser.prefix.concat (parser.numberText).concat (parser.suffix);
 			}
 			
