@@ -17,7 +17,7 @@ public final class CalculatorScreen extends Canvas{
 	 */
 	protected int pressedKey;
 	private int inputLength, windowStart, cursor, loopIndex, 
-	leftLabelY, rightLabelY, selectionY, cursorOffset, caretX, errorVisibleLength;
+	leftLabelY, rightLabelY, selectionY, cursorOffset, caretX, resultVisibleLength;
 	private int[] backgroundPixels;
 	private Image skinImage, menuImage, selectImage, leftArrowImage, rightArrowImage,
 	upArrowImage, downArrowImage, pressLeftImage, pressRightImage, centerImage, leftKeyImage, 
@@ -132,20 +132,20 @@ public final class CalculatorScreen extends Canvas{
 			resultText = "Ошибка";
 		}
 		
-		// Reused here as the number of result characters that fit in 210 px. If 31 fit, the first
+		// The number of result characters that fit in 210 px. If 31 fit, the first
 		// prefix that is too wide has length 32, and 31 is kept.
-		errorVisibleLength = resultText.length();
+		resultVisibleLength = resultText.length();
 		
 		if (inputFont.stringWidth(resultText) > 210){
 			for (loopIndex = 0; loopIndex <= resultText.length(); loopIndex++){
 				if (inputFont.stringWidth(resultText.substring(0, loopIndex)) > 210){
-					errorVisibleLength = loopIndex - 1;
+					resultVisibleLength = loopIndex - 1;
 					break;
 				}
 			}
 		}
 		
-		gr.drawString(resultText.substring(0, errorVisibleLength),
+		gr.drawString(resultText.substring(0, resultVisibleLength),
 				15, 50, 0);
 
 		gr.setColor(0, 0, 0);
@@ -412,7 +412,7 @@ private static void insertText(CalculatorScreen screen, String txt){
 			//one evaluation pass per opening bracket, plus one
 			caretX = 1;
 			
-			// caretX and errorVisibleLength serve as scratch values here, and the next paint
+			// caretX and resultVisibleLength serve as scratch values here, and the next paint
 			// recomputes both. For "(1+(2))*3", caretX ends at 3 and the loop below runs 4 times.
 			for (loopIndex = 0; loopIndex < resultText.length(); loopIndex++){
 				if (resultText.charAt(loopIndex) == '('){
@@ -428,18 +428,18 @@ private static void insertText(CalculatorScreen screen, String txt){
 				
 				//division by zero is detected by looking for "/0.0"
 				//followed by the end of the text or an operator
-				errorVisibleLength = resultText.indexOf("/0.0");
+				resultVisibleLength = resultText.indexOf("/0.0");
 				// The check runs before every pass, so a zero divisor that appears only after an
 				// inner bracket is reduced is still caught.
-				if (errorVisibleLength >= 0){
-					if (errorVisibleLength == resultText.length() - 4){
+				if (resultVisibleLength >= 0){
+					if (resultVisibleLength == resultText.length() - 4){
 						errorShown = true;
-					} else if (resultText.charAt(errorVisibleLength + 4) == '+'
-						| resultText.charAt(errorVisibleLength + 4) == '-'
-						| resultText.charAt(errorVisibleLength + 4) == '*'
-						| resultText.charAt(errorVisibleLength + 4) == '/'
-						| resultText.charAt(errorVisibleLength + 4) == '('
-						| resultText.charAt(errorVisibleLength + 4) == ')'){
+					} else if (resultText.charAt(resultVisibleLength + 4) == '+'
+						| resultText.charAt(resultVisibleLength + 4) == '-'
+						| resultText.charAt(resultVisibleLength + 4) == '*'
+						| resultText.charAt(resultVisibleLength + 4) == '/'
+						| resultText.charAt(resultVisibleLength + 4) == '('
+						| resultText.charAt(resultVisibleLength + 4) == ')'){
 						errorShown = true;
 					}
 				}
