@@ -246,71 +246,71 @@ private static void insertText(CalculatorScreen screen, String txt){
 		case KEY_POUND:
 			
 			if (!inMenu) pressedKey = 9;
-			insertText(CalculatorScreen.this, ")");
+			insertText(this, ")");
 			break;
 			
 		// A plain press inserts "("; holding the key is handled in keyRepeated.
 		case KEY_STAR:
 			
 			if (!inMenu) pressedKey = 8;
-			insertText(CalculatorScreen.this, "(");
+			insertText(this, "(");
 			break;
 			
 		case KEY_NUM0:
 			
-			insertText(CalculatorScreen.this, "0");
+			insertText(this, "0");
 			break;
 			
 		case KEY_NUM1:
 			
-			insertText(CalculatorScreen.this, "1");
+			insertText(this, "1");
 			break;
 			
 		case KEY_NUM2:
 			
-			insertText(CalculatorScreen.this, "2");
+			insertText(this, "2");
 			break;
 			
 		case KEY_NUM3:
 			
-			insertText(CalculatorScreen.this, "3");
+			insertText(this, "3");
 			break;
 			
 		case KEY_NUM4:
 			
-			insertText(CalculatorScreen.this, "4");
+			insertText(this, "4");
 			break;
 			
 		case KEY_NUM5:
 			
-			insertText(CalculatorScreen.this, "5");
+			insertText(this, "5");
 			break;
 			
 		case KEY_NUM6:
 			
-			insertText(CalculatorScreen.this, "6");
+			insertText(this, "6");
 			break;
 			
 		case KEY_NUM7:
 			
-			insertText(CalculatorScreen.this, "7");
+			insertText(this, "7");
 			break;
 			
 		case KEY_NUM8:
 			
-			insertText(CalculatorScreen.this, "8");
+			insertText(this, "8");
 			break;
 			
 		case KEY_NUM9:
 			
-			insertText(CalculatorScreen.this, "9");
+			insertText(this, "9");
 			break;
 			
 		// Inside the menu this moves up one row, wrapping from row 181 to row 262.
 		case -1:
 			
 			if (!inMenu) pressedKey = 1;
-			insertText(CalculatorScreen.this, "+");
+			insertText(this, "+");
 			if (inMenu){
 				selectionY -= 27;
 				if (selectionY < 181){
@@ -322,7 +322,7 @@ private static void insertText(CalculatorScreen screen, String txt){
 		case -2:
 			
 			if (!inMenu) pressedKey = 2;
-			insertText(CalculatorScreen.this, "-");
+			insertText(this, "-");
 			if (inMenu){
 				selectionY += 27;
 				if (selectionY > 262){
@@ -337,7 +337,7 @@ private static void insertText(CalculatorScreen screen, String txt){
 			
 			if ((!inMenu) & (!editMode)){
 				pressedKey = 3;
-				insertText(CalculatorScreen.this, "/");
+				insertText(this, "/");
 			} else if (!inMenu & editMode){
 				if (cursorOffset < cursor - windowStart){
 					cursorOffset++;
@@ -353,7 +353,7 @@ private static void insertText(CalculatorScreen screen, String txt){
 			
 			if ((!inMenu) & (!editMode)){
 				pressedKey = 4;
-				insertText(CalculatorScreen.this, "*");
+				insertText(this, "*");
 			} else if ((!inMenu) & editMode){
 				if (cursorOffset > 0){
 					cursorOffset--;
@@ -369,7 +369,7 @@ private static void insertText(CalculatorScreen screen, String txt){
 			
 			if (!inMenu){
 				pressedKey = 5;
-				insertText(CalculatorScreen.this, ".");
+				insertText(this, ".");
 			} else if (inMenu){
 				// Clearing installs a new instance, so all input, result and mode state starts
 				// over.
