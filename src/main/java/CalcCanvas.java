@@ -65,8 +65,8 @@ public final class CalcCanvas extends Canvas {
 				view.pageDown ();
 				break;
 			case -6: // back to the menu
-				CalcMini.menuScreen.pressedKey = 0;
-				CalcMini.display.setCurrent (CalcMini.menuScreen);
+				CalcMini.calculatorScreen.pressedKey = 0;
+				CalcMini.display.setCurrent (CalcMini.calculatorScreen);
 				break; 
 		}
 		repaint ();

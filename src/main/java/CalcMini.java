@@ -4,10 +4,10 @@ import javax.microedition.midlet.MIDlet;
  public class CalcMini extends MIDlet {
 	static CalcMini instance;
 	static Display display;
-	static CalculatorScreen menuScreen;
+	static CalculatorScreen calculatorScreen;
 	public void startApp () {
-		menuScreen = new CalculatorScreen ();
-		display.setCurrent (menuScreen);
+		calculatorScreen = new CalculatorScreen ();
+		display.setCurrent (calculatorScreen);
 	}
 	public void pauseApp () {}
 	public void destroyApp (boolean unconditional) {

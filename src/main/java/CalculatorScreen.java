@@ -374,8 +374,8 @@ private static void insertText(CalculatorScreen screen, String txt){
 				// Clearing installs a new instance, so all input, result and mode state starts
 				// over.
 				if (selectionY == 181){
-					CalcMini.menuScreen = new CalculatorScreen();
-					CalcMini.display.setCurrent(CalcMini.menuScreen);
+					CalcMini.calculatorScreen = new CalculatorScreen();
+					CalcMini.display.setCurrent(CalcMini.calculatorScreen);
 				} else if (selectionY == 208){
 					textPage = new CalcCanvas();
 					textPage.loadText("/res/Help.cm");

@@ -9,7 +9,7 @@ public class CalcMiniTest {
 	@Test
 	public void startsOnTheCalculatorScreenAndPaintsItWithAndWithoutTheMenu () throws Exception {
 		Phone.start ();
-		final CalculatorScreen screen = CalcMini.menuScreen;
+		final CalculatorScreen screen = CalcMini.calculatorScreen;
 		assertSame (screen, CalcMini.display.getCurrent ());
 		final Graphics graphics = Image.createImage (240, 320).getGraphics ();
 		Phone.run (() -> screen.paint (graphics));

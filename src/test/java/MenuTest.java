@@ -10,7 +10,7 @@ public class MenuTest {
 	@Test
 	public void menuOpensAtTheFirstRowWrapsClearsAndExits () throws Exception {
 		Phone.start ();
-		CalculatorScreen screen = CalcMini.menuScreen;
+		CalculatorScreen screen = CalcMini.calculatorScreen;
 		Phone.type ("1");
 		Phone.press (-6);
 		assertTrue ((Boolean) Phone.field (screen, "inMenu"));
@@ -20,13 +20,13 @@ public class MenuTest {
 
 		// Down from the last row wraps to "Очистить".
 		Phone.press (-2, -5);
-		assertNotSame (screen, CalcMini.menuScreen);
-		assertSame (CalcMini.menuScreen, CalcMini.display.getCurrent ());
-		assertEquals ("", Phone.field (CalcMini.menuScreen, "expression"));
+		assertNotSame (screen, CalcMini.calculatorScreen);
+		assertSame (CalcMini.calculatorScreen, CalcMini.display.getCurrent ());
+		assertEquals ("", Phone.field (CalcMini.calculatorScreen, "expression"));
 
 		// Pressed straight on the event thread: the host runs nothing more once the MIDlet is gone.
 		Phone.press (-6, -1);
-		Phone.run (() -> CalcMini.menuScreen.keyPressed (-5));
+		Phone.run (() -> CalcMini.calculatorScreen.keyPressed (-5));
 		assertNull (CalcMini.instance);
 	}
 }

@@ -22,8 +22,8 @@ final class Phone {
 		Headless.main (new String[] {"--resizableDevice", "240", "320",
 				"--rms", "memory", "--appclassloader", "system", "CalcMini"});
 		// startApp runs on the host's thread.
-		for (int waited = 0; CalcMini.display == null || CalcMini.menuScreen == null
-				|| CalcMini.display.getCurrent () != CalcMini.menuScreen; waited += 20) {
+		for (int waited = 0; CalcMini.display == null || CalcMini.calculatorScreen == null
+				|| CalcMini.display.getCurrent () != CalcMini.calculatorScreen; waited += 20) {
 			assertTrue ("CalcMini did not show its calculator screen", waited < 10000);
 			Thread.sleep (20);
 		}
@@ -88,13 +88,13 @@ final class Phone {
 	/** Chooses "Очистить" in the menu, so a fresh calculator screen is current. */
 	static CalculatorScreen clear () throws Exception {
 		start ();
-		if (CalcMini.display.getCurrent () != CalcMini.menuScreen)
+		if (CalcMini.display.getCurrent () != CalcMini.calculatorScreen)
 			press (-6);
-		if (!(Boolean) field (CalcMini.menuScreen, "inMenu"))
+		if (!(Boolean) field (CalcMini.calculatorScreen, "inMenu"))
 			press (-6);
 		// Left in the menu selects the first row.
 		press (-3, -5);
-		return CalcMini.menuScreen;
+		return CalcMini.calculatorScreen;
 	}
 
 	static Object field (Object owner, String name) throws ReflectiveOperationException {

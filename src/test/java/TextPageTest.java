@@ -43,7 +43,7 @@ public class TextPageTest {
 		assertEquals (0, Phone.field (view, "scrollOffset"));
 
 		Phone.press (-6);
-		assertSame (CalcMini.menuScreen, CalcMini.display.getCurrent ());
-		assertTrue ((Boolean) Phone.field (CalcMini.menuScreen, "inMenu"));
+		assertSame (CalcMini.calculatorScreen, CalcMini.display.getCurrent ());
+		assertTrue ((Boolean) Phone.field (CalcMini.calculatorScreen, "inMenu"));
 	}
 }
