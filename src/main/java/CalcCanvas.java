@@ -73,7 +73,7 @@ public final class CalcCanvas extends Canvas {
 	}
 	
 	protected final void keyRepeated (int key) {
-		// Holding the back key does not keep switching to the loader.
+		// Holding the back key does not keep switching to the menu.
 		if (key != -6)
 			keyPressed (key);
 	}
